@@ -76,7 +76,8 @@ public class CloudServer {
     private void experiments(HttpExchange exchange) throws IOException {
         try {
             body(exchange);
-            reply(exchange, 200, new JSONObject(data("experiments.json")).put("code", 200).toString());
+            JSONObject json = new JSONObject(data("experiments.json"));
+            reply(exchange, 200, (json.has("code") ? json : json.put("code", 200)).toString());
         } catch (Exception e) {
             reply(exchange, 500, "{\"code\":500,\"message\":" + JSONObject.quote(e.getMessage()) + "}");
         }
