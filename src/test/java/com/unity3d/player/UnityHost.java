@@ -9,6 +9,7 @@ import android.os.Vibrator;
 
 import com.pelnolin.googleiap.IAPCallBack;
 import com.zenratra.cloud.CloudServer;
+import com.zenratra.cloud.TestCloud;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -41,8 +42,7 @@ public class UnityHost {
     @BeforeClass
     public static void startCloud() throws Exception {
         if (System.getProperty("zenratra.server") == null) {
-            CloudServer cloud = CloudServer.start(0, CloudServer.defaultDataDir());
-            System.setProperty("zenratra.server", cloud.url());
+            TestCloud.start(CloudServer.defaultDataDir());
         }
     }
 
