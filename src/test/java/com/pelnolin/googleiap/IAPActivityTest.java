@@ -57,6 +57,13 @@ public class IAPActivityTest {
         return out;
     }
 
+    /** The "sku&orderId&token" of the first call, onPurchaseCompleted for that SKU. */
+    private static String completedOrder(List<String> got, String sku) {
+        String order = got.get(0).replaceAll("^onPurchaseCompleted\\((.*)\\)$", "$1");
+        assertTrue(order, order.startsWith(sku + "&"));
+        return order;
+    }
+
     @Test
     public void initConnects() {
         assertEquals(List.of("onSetupSuccess()"), received());
@@ -90,9 +97,8 @@ public class IAPActivityTest {
         GoogleBillingUtil.payNextPurchase();
         iap.BuyItem(GEM200);
         List<String> got = received();
-        String order = got.get(0).replaceAll("^onPurchaseCompleted\\((.*)\\)$", "$1");
+        String order = completedOrder(got, GEM200);
         String token = order.split("&")[2];
-        assertTrue(order, order.startsWith(GEM200 + "&"));
         assertEquals(List.of("onPurchaseCompleted(" + order + ")", "onVerifyFinish(" + order + ")",
                 "onConsumeSuccess(" + token + ")"), got);
 
@@ -109,9 +115,8 @@ public class IAPActivityTest {
         GoogleBillingUtil.payNextPurchase();
         iap.SubItem(VIP);
         List<String> got = received();
-        String order = got.get(0).replaceAll("^onPurchaseCompleted\\((.*)\\)$", "$1");
+        String order = completedOrder(got, VIP);
         String token = order.split("&")[2];
-        assertTrue(order, order.startsWith(VIP + "&"));
         assertEquals(List.of("onPurchaseCompleted(" + order + ")", "onVerifyFinish(" + order + ")"), got);
 
         iap.QuerySub();
