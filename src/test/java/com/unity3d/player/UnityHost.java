@@ -99,10 +99,14 @@ public class UnityHost {
         }
     }
 
+    /** Only the bridge packages: a simple name, or a fully qualified name inside one of them. */
     private static Class<?> find(String name) throws ClassNotFoundException {
+        String simple = name.substring(name.lastIndexOf('.') + 1);
         for (String pkg : PACKAGES) {
             try {
-                return Class.forName(name.contains(".") ? name : pkg + name);
+                if (!name.contains(".") || name.equals(pkg + simple)) {
+                    return Class.forName(pkg + simple);
+                }
             } catch (ClassNotFoundException ignored) {
             }
         }

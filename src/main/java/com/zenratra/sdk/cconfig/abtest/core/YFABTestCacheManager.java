@@ -57,12 +57,12 @@ public class YFABTestCacheManager {
     return null;
   }
 
-  /** The value at "experimentId/variable" as text, or null. */
+  /** The value at "experimentId/variable" as text, or "" where the path has no value. */
   public String getExperimentValue(String path) {
     int slash = path.indexOf('/');
     Experiment experiment = slash < 0 ? null : experiments.get(path.substring(0, slash));
     if (experiment == null || !experiment.variables.has(path.substring(slash + 1))) {
-      return null;
+      return "";
     }
     return experiment.variables.optString(path.substring(slash + 1));
   }

@@ -60,6 +60,7 @@ public class ABTestTest {
         assertEquals("", ab.getABTestValue("none"));
         assertEquals("d", ab.getABTestValue("none", "d"));
         assertEquals("short", ab.getExperimentPath("exp_tutorial/tutorial_steps"));
+        assertEquals("", ab.getExperimentPath("exp_tutorial/nothing"));
         // a restart: memory empty, the store holding what the reply saved
         StoreManager store = IStoreManagerFactory.getStoreManager();
         String saved = store.getString("key_with_experiments", "");
