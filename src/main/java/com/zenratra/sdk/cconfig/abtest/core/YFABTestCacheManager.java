@@ -61,10 +61,7 @@ public class YFABTestCacheManager {
   public String getExperimentValue(String path) {
     int slash = path.indexOf('/');
     Experiment experiment = slash < 0 ? null : experiments.get(path.substring(0, slash));
-    if (experiment == null || !experiment.variables.has(path.substring(slash + 1))) {
-      return "";
-    }
-    return experiment.variables.optString(path.substring(slash + 1));
+    return experiment == null ? "" : experiment.variables.optString(path.substring(slash + 1));
   }
 
   private void save() {
