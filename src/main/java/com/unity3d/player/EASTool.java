@@ -609,7 +609,7 @@ public class EASTool {
 	public void equipment_chips_change(String data) {
 		// This method splits on ';' rather than ',', so the change_content fields may hold commas.
 		// Callers must use semicolons between fields.
-		String[] data_info = data.split(";");
+		String[] data_info = data.split(";", -1);
 		Map<String, Object> map = new HashMap<>();
 		map.put("change_reason", TryGetInt(data_info[0]));//更改原因
 		map.put("change_type", TryGetInt(data_info[1]));//更改类型
@@ -699,7 +699,7 @@ public class EASTool {
 	 * Expects 7 fields. change_content is sent as raw text, so it cannot contain commas.
 	 */
 	public void battle_stage_success(String data) {
-		String[] data_info = data.split(",");
+		String[] data_info = data.split(",", -1);
 		Map<String, Object> map = new HashMap<>();
 		map.put("stage_id", TryGetInt(data_info[0]));//游戏关卡
 		map.put("is_view_ad", data_info[1].contains("1"));//是否观看广告
@@ -718,7 +718,7 @@ public class EASTool {
 	 * Expects 9 fields. change_content, the last one, is raw text without commas.
 	 */
 	public void battle_stage_leave(String data) {
-		String[] data_info = data.split(",");
+		String[] data_info = data.split(",", -1);
 		Map<String, Object> map = new HashMap<>();
 		map.put("leave_type", TryGetInt(data_info[0]));//离开类型
 		map.put("stage_id", TryGetInt(data_info[1]));//游戏关卡

@@ -112,7 +112,7 @@ public class EASToolTest {
             {"equipment_wheel_show", "1,99,12,500,300,200", "{current_coins=500, current_coins_free=300, current_coins_pay=200, enterway=1, player_level=12, price=99}"},
             {"equipment_wheel_play", "1,99,12,500,300,200,1,99,0,99,3", "{cost_coin=99, cost_coin_free=0, cost_coin_pay=99, current_coins=500, current_coins_free=300, current_coins_pay=200, enterway=1, pay_type=1, play_count=3, player_level=12, price=99}"},
             {"equipment_chips_change", "1;2;a,b;3;4;5", "{change_content=a,b, change_content_after=4, change_content_before=3, change_reason=1, change_type=2, stage_id=5}"},
-            {"equipment_chips_change", "3;2;a;3;4", "{change_content=a, change_content_after=4, change_content_before=3, change_reason=3, change_type=2, stage_id=null}"},
+            {"equipment_chips_change", "3;2;a;3;", "{change_content=a, change_content_after=, change_content_before=3, change_reason=3, change_type=2, stage_id=null}"},
             {"pet_incubation_start", "dragon,3600.5", "{incubation_time=3600.5, pet_name=dragon}"},
             {"pet_incubation_finish", "dragon,2,3600", "{incubation_time=3600, pet_name=dragon, view_ad_times=2}"},
             {"mini_game_start", "1,3,12", "{enterway=1, play_count=3, player_level=12}"},
@@ -120,6 +120,8 @@ public class EASToolTest {
             {"battle_stage_enter", "10,120.5,12", "{first_time=120.5, player_level=12, stage_count=10}"},
             {"battle_stage_success", "5,0,100,5,1,0,sword", "{change_content=sword, get_coin=100, get_common_key=1, get_diamonds=5, get_rare_key=0, is_view_ad=false, stage_id=5}"},
             {"battle_stage_leave", "1,5,60.5,1,100,5,1,0,shield", "{change_content=shield, get_coin=100, get_common_key=1, get_diamonds=5, get_rare_key=0, is_view_ad=true, leave_type=1, stage_id=5, stay_time=60.5}"},
+            {"battle_stage_success", "5,0,100,5,1,0,", "{change_content=, get_coin=100, get_common_key=1, get_diamonds=5, get_rare_key=0, is_view_ad=false, stage_id=5}"},
+            {"battle_stage_leave", "1,5,60.5,1,100,5,1,0,", "{change_content=, get_coin=100, get_common_key=1, get_diamonds=5, get_rare_key=0, is_view_ad=true, leave_type=1, stage_id=5, stay_time=60.5}"},
         };
         for (String[] c : cases) {
             assertEquals(c[1], "track " + c[0] + " " + c[2], event(c[0], c[1]));

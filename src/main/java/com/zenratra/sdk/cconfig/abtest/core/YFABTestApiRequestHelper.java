@@ -59,10 +59,10 @@ public class YFABTestApiRequestHelper<T> {
   }
 /**
  * True only for a non-zero timestamp that differs from the stored one. The new value is saved
- * before the response code is checked. For example, with 0 stored and 1700 received, it saves 1700
+ * only with code 200. For example, with 0 stored and 1700 received with code 200, it saves 1700
  * and returns true; a later 1700 returns false.
  */
-private boolean isgetRemoteConfing(long fTimestamp){
+private boolean isgetRemoteConfing(long fTimestamp, int code){
   if (fTimestamp == 0){
      return false;
   }
@@ -79,8 +79,10 @@ private boolean isgetRemoteConfing(long fTimestamp){
   }
   //第一次进行存储
   //或者服务器更新后会进行这个方法
-  IStoreManagerFactory.getStoreManager().putLong("key_with_updateTime",fTimestamp);
-  ABLog.d(TAG+"将线上版本的时间撮进行保存"+fTimestamp);
+  if (code == 200) {
+    IStoreManagerFactory.getStoreManager().putLong("key_with_updateTime",fTimestamp);
+    ABLog.d(TAG+"将线上版本的时间撮进行保存"+fTimestamp);
+  }
   return true;
 }
   void requestExperiments(Map<String, String> variables, String userIdentifier, JSONObject allSetting,
@@ -178,7 +180,7 @@ private boolean isgetRemoteConfing(long fTimestamp){
             }
             return;
           }else {
-            boolean updateTime = isgetRemoteConfing(fTimestamp);
+            boolean updateTime = isgetRemoteConfing(fTimestamp, code);
             if (updateTime){
               ABLog.d(TAG  + String.format("试验返回：response：%s", result));
               if (code == 200) {
@@ -194,12 +196,12 @@ private boolean isgetRemoteConfing(long fTimestamp){
                     experimentJson != null ? experimentJson.toString() : ""
                 );
               } else {
-                // This branch calls onFailure and then falls through to onSuccess(null) below.
                 ABLog.d(TAG+"获取实验失败");
                 if (callBack != null) {
                   callBack.onFailure(code, result.toString());
                 }
                 experiments = null;
+                return;
               }
             }else {
               // When the timestamp is zero or unchanged, neither callback is called, so the
@@ -216,9 +218,9 @@ private boolean isgetRemoteConfing(long fTimestamp){
           e.printStackTrace();
           ABLog.d(TAG  +
                   String.format("试验数据解析失败，response ：%s！", result + " \n" + e.getMessage()));
-          // Parse errors are reported as onSuccess(null), not as onFailure.
+          // Parse errors are reported as onFailure with code -1, as HttpUtil reports a failed request.
           if (callBack != null) {
-            callBack.onSuccess(null);
+            callBack.onFailure(-1, e.getMessage());
           }
         }
       }

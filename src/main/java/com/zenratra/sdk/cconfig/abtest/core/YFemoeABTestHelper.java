@@ -21,6 +21,7 @@ public class YFemoeABTestHelper implements AppStateManager.AppStateChangedListen
   private static final String TAG = "YFemoeABTestHelper";
   private Context mContext;
   private ABTestConfigChangedListener configChangedListener;
+  private Timer timer;
 
   /**
    * 请求异常重试次数
@@ -105,7 +106,11 @@ public class YFemoeABTestHelper implements AppStateManager.AppStateChangedListen
         requestExperimentsAndUpdateCacheWithRetry(allSetting,REQUEST_RETRY_TIMES,0);
       }
     };
-    Timer timer = new Timer();
+    // One refresh timer at a time: a new one replaces the last.
+    if (timer != null) {
+      timer.cancel();
+    }
+    timer = new Timer();
     long persont = cTime;
     if (cTime == 0){
       persont = REQUEST_RETRY_TIME;

@@ -77,11 +77,12 @@ public class ABTestTest {
         String x = "'data':[{'experiment_id':'x'}]}";
         assertEquals(List.of("fail 2001"), ask("{'debug':1,'data':[{'experiment_id':'a'},"
                 + "{'experiment_id':'b','variables':{'v':'b'}}]}"));
-        // the new time is kept although the code is not 200
-        assertEquals(List.of("fail 500", "ok null"), ask("{'debug':0,'updateTime':2,'code':500," + x));
+        // a failed reply keeps no time, so the same time with code 200 then loads
+        assertEquals(List.of("fail 500"), ask("{'debug':0,'updateTime':2,'code':500," + x));
+        assertEquals(List.of("ok [a, b, x]"), ask("{'debug':0,'updateTime':2,'code':200," + x));
         assertEquals(List.of(), ask("{'debug':0,'updateTime':2," + x));
         assertEquals(List.of(), ask("{'debug':0,'updateTime':0," + x));
-        assertEquals(List.of("ok [a, b, c]"), ask("{'debug':0,'updateTime':3,'data':[{'experiment_id':'c'},"
+        assertEquals(List.of("ok [a, b, c, x]"), ask("{'debug':0,'updateTime':3,'data':[{'experiment_id':'c'},"
                 + "{'experiment_id':'b','variables':{'v':'b2'}}]}"));
         assertEquals("b2", YFABTestCacheManager.getInstance().getExperimentValue("b/v"));
     }
