@@ -200,7 +200,6 @@ private boolean isgetRemoteConfing(long fTimestamp, int code){
                 if (callBack != null) {
                   callBack.onFailure(code, result.toString());
                 }
-                experiments = null;
                 return;
               }
             }else {
