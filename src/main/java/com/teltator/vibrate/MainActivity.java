@@ -8,9 +8,9 @@ public class MainActivity {
 	Activity _unityActivity;
 	public void Vibrate(long milliseconds)
 	{
-		Vibrator vibrn = (Vibrator)getActivity().getSystemService(Service.VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator)getActivity().getSystemService(Service.VIBRATOR_SERVICE);
 
-		vibrn.vibrate(milliseconds);
+		vibrator.vibrate(milliseconds);
 	}
 
 	/**
