@@ -57,7 +57,7 @@ public class YFemoeABTestHelper implements AppStateManager.AppStateChangedListen
       retryDuration = 5 * 60 * 1000;
     }
     ABLog.d(TAG + " 当前请求重试次数:" + retryTimes + " 当前请求等待时间:" + retryDuration/1000 + "秒");
-    Runnable ruunable =new Runnable() {
+    Runnable runnable =new Runnable() {
       @Override
       public void run() {
         ABLog.d(TAG+" 开始一个请求ab测试配置任务");
@@ -95,7 +95,7 @@ public class YFemoeABTestHelper implements AppStateManager.AppStateChangedListen
       }
     };
     // Runs on the TaskRunner background handler after the computed delay.
-    TaskRunner.getBackHandler().postDelayed(ruunable,retryDuration);
+    TaskRunner.getBackHandler().postDelayed(runnable,retryDuration);
   }
 
   private void requestRetry(JSONObject allSetting,long cTime){
@@ -111,13 +111,13 @@ public class YFemoeABTestHelper implements AppStateManager.AppStateChangedListen
       timer.cancel();
     }
     timer = new Timer();
-    long persont = cTime;
+    long period = cTime;
     if (cTime == 0){
-      persont = REQUEST_RETRY_TIME;
+      period = REQUEST_RETRY_TIME;
     }
-    ABLog.d("循环定时请求时间" + persont);
+    ABLog.d("循环定时请求时间" + period);
     // First run comes after one period, then it repeats at that fixed period.
-    timer.schedule(task,persont,persont);
+    timer.schedule(task,period,period);
 
   }
   public void init(Context context, ABTestConfigChangedListener configChangedListener) {
