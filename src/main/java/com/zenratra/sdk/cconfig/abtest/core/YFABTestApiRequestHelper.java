@@ -62,16 +62,16 @@ public class YFABTestApiRequestHelper<T> {
  * only with code 200. For example, with 0 stored and 1700 received with code 200, it saves 1700
  * and returns true; a later 1700 returns false.
  */
-private boolean isgetRemoteConfing(long fTimestamp, int code){
-  if (fTimestamp == 0){
+private boolean isNewUpdateTime(long newTimestamp, int code){
+  if (newTimestamp == 0){
      return false;
   }
   //获取上次请求时间戳
-  long lTimestamp = IStoreManagerFactory.getStoreManager().getLong("key_with_updateTime",0);
-  if(lTimestamp != 0){
+  long oldTimestamp = IStoreManagerFactory.getStoreManager().getLong("key_with_updateTime",0);
+  if(oldTimestamp != 0){
     //服务器返回的时间戳与最后一次请求保存的时间戳一致时
     //不继续执行
-    if (fTimestamp == lTimestamp){
+    if (newTimestamp == oldTimestamp){
       ABLog.d(TAG+"当前本地最后一次请求的时间撮不为空同时和线上版本一致，不进行处理");
       ABLog.d(TAG+"[imprint] newTimeStamp.equals(oldTimeStamp)");
       return false;
@@ -80,8 +80,8 @@ private boolean isgetRemoteConfing(long fTimestamp, int code){
   //第一次进行存储
   //或者服务器更新后会进行这个方法
   if (code == 200) {
-    IStoreManagerFactory.getStoreManager().putLong("key_with_updateTime",fTimestamp);
-    ABLog.d(TAG+"将线上版本的时间撮进行保存"+fTimestamp);
+    IStoreManagerFactory.getStoreManager().putLong("key_with_updateTime",newTimestamp);
+    ABLog.d(TAG+"将线上版本的时间撮进行保存"+newTimestamp);
   }
   return true;
 }
@@ -100,7 +100,7 @@ private boolean isgetRemoteConfing(long fTimestamp, int code){
     }
     // An empty body ends the request with no callback.
     if (TextUtils.isEmpty(params)) {
-      ABLog.d(TAG + String.format("request body is empty and request cancel"));
+      ABLog.d(TAG + "request body is empty and request cancel");
       return;
     }
     ABLog.d(TAG + "[imprint] requestExperiments url:" + url);
@@ -144,30 +144,30 @@ private boolean isgetRemoteConfing(long fTimestamp, int code){
       public void onSuccess(String result) {
         final ConcurrentHashMap<String, Experiment> experiments;
         try {
-          JSONObject response_res = new JSONObject(result);
+          JSONObject response = new JSONObject(result);
           int code = 0;
-          long fTimestamp = 0;
-          if (response_res.has("code")){
-              code = response_res.getInt("code");
+          long newTimestamp = 0;
+          if (response.has("code")){
+              code = response.getInt("code");
           }
 
-          if (response_res.has("updateTime")){
-            fTimestamp = response_res.getLong("updateTime");
+          if (response.has("updateTime")){
+            newTimestamp = response.getLong("updateTime");
           }
           // Defaults to 1, so a response without "debug" is handled as a test device.
           int debug = 1;
-          if (response_res.has("debug")){
-            debug = response_res.getInt("debug");
+          if (response.has("debug")){
+            debug = response.getInt("debug");
           }
-          boolean debuging = isDebug(debug);
+          boolean debugging = isDebug(debug);
           // Test device path: the server data replaces the cache without merging, code and
           // updateTime are ignored, and the caller gets failure code 2001, which it uses to
           // reschedule polling.
-          if (debuging){
+          if (debugging){
             // 走测试调版本逻辑
             ABLog.d(TAG+"当前ab测试是测试设备，走测试逻辑,参数以服务端为准，不进行参数合并");
             JSONObject experimentJson = null;
-            JSONArray experimentsArray = response_res.optJSONArray("data");
+            JSONArray experimentsArray = response.optJSONArray("data");
             if (null != experimentsArray) {
               experimentJson = new JSONObject(); // 构造experiments外层
               experimentJson.put("experiments", experimentsArray);
@@ -176,17 +176,17 @@ private boolean isgetRemoteConfing(long fTimestamp, int code){
             YFABTestCacheManager.getInstance().loadExperimentsFromCache(
                 experimentJson != null ? experimentJson.toString() : "");
             if(callBack != null){
-              callBack.onFailure(2001,result.toString());
+              callBack.onFailure(2001,result);
             }
             return;
           }else {
-            boolean updateTime = isgetRemoteConfing(fTimestamp, code);
-            if (updateTime){
+            boolean updated = isNewUpdateTime(newTimestamp, code);
+            if (updated){
               ABLog.d(TAG  + String.format("试验返回：response：%s", result));
               if (code == 200) {
-                ABLog.d(TAG + String.format("获取试验成功：results：%s", JSONUtils.formatJson(response_res.toString())));
+                ABLog.d(TAG + String.format("获取试验成功：results：%s", JSONUtils.formatJson(response.toString())));
                 JSONObject experimentJson = null;
-                JSONArray experimentsArray = response_res.optJSONArray("data");
+                JSONArray experimentsArray = response.optJSONArray("data");
                 if (null != experimentsArray) {
                   experimentJson = new JSONObject(); // 构造experiments外层
                   experimentJson.put("experiments", experimentsArray);
@@ -198,7 +198,7 @@ private boolean isgetRemoteConfing(long fTimestamp, int code){
               } else {
                 ABLog.d(TAG+"获取实验失败");
                 if (callBack != null) {
-                  callBack.onFailure(code, result.toString());
+                  callBack.onFailure(code, result);
                 }
                 return;
               }
