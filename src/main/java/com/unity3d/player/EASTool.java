@@ -776,7 +776,7 @@ public class EASTool {
 		return value;
 	}
 	Long TryGetLong(String a){
-		Long value = (long) 0;
+		Long value = 0L;
 		try {
 			value = Long.parseLong(a);
 		} catch (Exception e) {
@@ -789,7 +789,7 @@ public class EASTool {
 	 * forms like "1e3" and "NaN".
 	 */
 	Double TryGetDouble(String a){
-		Double value = (double) 0;
+		Double value = 0.0;
 		try {
 			value = Double.parseDouble(a);
 		} catch (Exception e) {
@@ -804,7 +804,6 @@ public class EASTool {
 	public String CreatEquipMap(String Datas){
 		Map<String, Object> map = new HashMap<>();
 		String[] data_info = Datas.split(",");
-		String[] list = new String[data_info.length];
 		String name = "";
 		for(int i = 0; i < data_info.length; i++){
 			Integer count = TryGetInt(data_info[i]);
