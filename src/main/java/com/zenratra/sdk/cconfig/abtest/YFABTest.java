@@ -38,7 +38,7 @@ public class YFABTest {
 
  YFABTest(){
 
-  };
+  }
 
 
   /**
@@ -95,8 +95,7 @@ public class YFABTest {
     String result = "";
     try {
       ABLog.d(TAG+"getExperimentPath key: "+path);
-      String experimentValue = YFABTestCacheManager.getInstance().getExperimentValue(path);
-      result = experimentValue;
+      result = YFABTestCacheManager.getInstance().getExperimentValue(path);
     } catch (Exception e) {
       e.printStackTrace();
       // Reached only when the lookup throws, in which case the method returns null rather than "".
